@@ -1,0 +1,41 @@
+package com.galdatro.common.time;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.UUID;
+
+public class ConcreteTimer implements Timer {
+    private HashMap<UUID, java.util.Timer> timers;
+    public ConcreteTimer() {
+        this.timers = new HashMap<>();
+    }
+    @Override
+    public UUID schedule(Time.TimerCallback callback, Date date) {
+        TimerTask timerTask = new TimerTask(callback);
+        // Each schedule gets its own java.util.Timer thread, stored under a fresh random UUID so
+        // cancel can find and stop exactly that thread.
+        java.util.Timer aTimer = new java.util.Timer();
+        UUID id = UUID.randomUUID();
+        aTimer.schedule(timerTask, date);
+        this.timers.put(id, aTimer);
+        return id;
+    }
+
+    public Date getDate() {
+        return new Date();
+    }
+
+    public HashMap getTimers() {
+        return timers;
+    }
+
+    @Override
+    public void cancel(UUID timerId) {
+        // An unknown or already cancelled id finds no timer and is ignored.
+        java.util.Timer timer = this.timers.get(timerId);
+        this.timers.remove(timerId);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+}

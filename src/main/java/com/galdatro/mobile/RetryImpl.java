@@ -1,0 +1,69 @@
+package com.galdatro.mobile;
+
+import com.galdatro.common.time.Time;
+
+import j$.time.LocalDateTime;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+public class RetryImpl<T> implements Retry<T> {
+
+    private Time time;
+    private UUID cancellation;
+    private int attempt;
+    private long maxJitterMillis;
+
+    public RetryImpl(Time time, long maxJitterMillis) {
+        this.time = time;
+        this.maxJitterMillis = maxJitterMillis;
+        this.attempt = 0;
+    }
+
+    @Override
+    public void start(RetryOperation<T> operation, RetryResult<T> callback) {
+        operation.execute(new RetryCallback<T>() {
+            @Override
+            public void onResult(T result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onRetryableError() {
+
+                // The delay is 2^attempt seconds plus random jitter below maxJitterMillis. For
+                // example, attempt 2 with a 500 ms jitter limit waits between 4000 and 4499 ms.
+                long backoffMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, attempt)) + (long)(Math.random() * maxJitterMillis);
+                attempt = attempt + 1;
+
+                LocalDateTime restartDate = time.getDateFromMillis(time.getCurrentEpochMillis() + backoffMillis);
+
+                System.out.println("JPG got error on attempt " + attempt + " at " + time.getCurrentDate() + " defering next attempt to " + restartDate);
+        
+                // Only the most recent timer id is kept, and it is the one stop() cancels.
+                cancellation = time.scheduleTimer(new Time.TimerCallback() {
+                    @Override
+                    public void execute() {
+                        // Runs the same operation again with the same callbacks, so a chain of
+                        // retries ends only on a result, a fatal error or stop().
+                        start(operation, callback);
+                    }
+                }, restartDate);
+
+            }
+
+            @Override
+            public void onFatalError(Throwable fatalError) {
+                callback.onError(fatalError);
+            }
+        });
+
+    }
+
+    @Override
+    public void stop() {
+        // Only the pending timer is cancelled. An operation that is already running still reports
+        // to its callback.
+        time.cancelTimer(cancellation);
+    }
+}
