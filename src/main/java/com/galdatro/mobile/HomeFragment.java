@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galdatro.common.client.api.models.MediaSource;
 import com.galdatro.common.models.CenterInfo;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 import com.galdatro.mobile.util.FragTransactionUtil;
 import com.galdatro.mobile.util.Versions;
 

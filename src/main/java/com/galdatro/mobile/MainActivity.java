@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bugsnag.android.Bugsnag;
 import com.galdatro.common.client.api.models.MediaSource;
 import com.galdatro.common.models.CenterInfo;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 import com.galdatro.mobile.api.DiskCache;
 import com.galdatro.mobile.credentials.Credentials;
 import com.galdatro.mobile.state.LoginStateManager;

@@ -2,7 +2,7 @@ package com.galdatro.mobile;
 
 import com.galdatro.common.time.Time;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galdatro.common.models.CenterInfo;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 import com.galdatro.mobile.ui.TextListAdapter;
 import com.galdatro.mobile.ui.TextListAdapter.OnRowSelectedListener;
 import com.galdatro.mobile.ui.TextListAdapter.TextItem;

@@ -1,5 +1,7 @@
 package com.galdatro.common.models;
 
+import com.galdatro.common.client.api.models.User;
+
 import java.util.Arrays;
 import java.util.Objects;
 

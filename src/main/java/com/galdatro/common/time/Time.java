@@ -1,7 +1,7 @@
 package com.galdatro.common.time;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneOffset;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 
 import java.util.TimeZone;
 import java.util.UUID;

@@ -1,14 +1,11 @@
 package com.galdatro.common.time;
 
-import j$.$r8$backportedMethods$utility$TimeZone$toZoneId$dispatchHolder;
-import j$.time.Clock;
-import j$.time.Instant;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.time.ZoneOffset;
-import j$.time.temporal.ChronoUnit;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -44,7 +41,7 @@ public class TimeImpl implements Time {
 
     @Override
     public TimeZone getTimeZone() {
-        return DesugarTimeZone.getTimeZone(this.clock.getZone());
+        return TimeZone.getTimeZone(this.clock.getZone());
     }
 
     // Returns offset from UTC at the given instant
@@ -58,7 +55,7 @@ public class TimeImpl implements Time {
     {
         // Resolves the offset for a wall-clock time in the clock's zone; for a time inside a
         // transition gap or overlap, ZoneRules returns the offset from before the transition.
-        return $r8$backportedMethods$utility$TimeZone$toZoneId$dispatchHolder.toZoneId(getTimeZone()).getRules()
+        return getTimeZone().toZoneId().getRules()
                 .getOffset(localDateTime);
     }
     public LocalDateTime getCurrentDate() {
@@ -86,7 +83,7 @@ public class TimeImpl implements Time {
         LocalDateTime currentDt = getCurrentDate();
         // LocalTime.MAX is 23:59:59.999999999, so the target is the last instant of today, not the
         // next midnight.
-        LocalDateTime nextDt = LocalDateTime.of(currentDt.toLocalDate_2(), LocalTime.MAX);
+        LocalDateTime nextDt = LocalDateTime.of(currentDt.toLocalDate(), LocalTime.MAX);
         // until truncates to whole millis: at 23:00:00 this gives 3,599,999, one short of an hour.
         // It is a wall-clock difference, so a DST shift that day is not reflected.
         return currentDt.until(nextDt, ChronoUnit.MILLIS);
@@ -106,6 +103,6 @@ public class TimeImpl implements Time {
     private Date convertLDTtoDate(LocalDateTime ldt) {
         // atZone maps a wall-clock time in a DST gap forward by the gap length, and one in an
         // overlap to the earlier offset.
-        return DesugarDate.from(ldt.atZone(this.clock.getZone()).toInstant());
+        return Date.from(ldt.atZone(this.clock.getZone()).toInstant());
     }
 }

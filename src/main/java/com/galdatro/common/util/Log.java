@@ -1,7 +1,7 @@
 package com.galdatro.common.util;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.io.OutputStream;
 import java.io.PrintStream;

@@ -1,7 +1,6 @@
 package com.galdatro.common.util;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -81,7 +80,7 @@ public class QueryString {
 
     // Splits into key/value pairs and groups the decoded values by key, keeping
     // keys in order of appearance and duplicates in order.
-    return DesugarArrays.stream(queryString.split("&"))
+    return Arrays.stream(queryString.split("&"))
         .map(QueryString::splitQueryParameter)
         .collect(Collectors.groupingBy(q -> q.getKey(), LinkedHashMap::new,
             Collectors.mapping(q -> q.getValue(), Collectors.mapping(

@@ -2,7 +2,7 @@ package com.galdatro.mobile.state;
 
 import com.galdatro.common.client.api.models.MediaSource;
 import com.galdatro.common.models.CenterInfo;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 import com.galdatro.mobile.credentials.Credentials;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.galdatro.common.client.api.models.MediaSource;
 import com.galdatro.common.models.CenterInfo;
 import com.galdatro.common.models.LoginResponse;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 import com.galdatro.mobile.UIThreadMarshaller;
 import com.galdatro.mobile.api.ClientFactory;
 import com.galdatro.mobile.api.LoginHelper;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.galdatro.common.models.CenterInfo;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 
 /**
  * Session data carried between components through a Parcel. The write and read methods must keep

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bugsnag.android.BreadcrumbType;
 import com.bugsnag.android.Bugsnag;
-import com.galdatro.common.models.User;
+import com.galdatro.common.client.api.models.User;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class Logging {
 
         com.galdatro.common.util.Log.debug(context, message);
 
-        Bugsnag.leaveBreadcrumb(context.getName(), BreadcrumbType.LOG, new HashMap<String, Object>() {{
+        Bugsnag.leaveBreadcrumb(context.getName(), BreadcrumbType.LOG, new HashMap<String, String>() {{
             put("message", message);
         }});
     }
