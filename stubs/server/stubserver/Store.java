@@ -108,9 +108,11 @@ final class Store {
         return acc != null && center(centerId) != null && strings(acc, "centers").contains(centerId);
     }
 
+    /** The user's centers in the order their account lists them. */
     List<JsonObject> centersOf(JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : list("centers")) if (hasCenter(user, str(c, "id"))) out.add(c);
+        JsonObject acc = accountOf(user);
+        if (acc != null) for (String id : strings(acc, "centers")) if (center(id) != null) out.add(center(id));
         return out;
     }
 

@@ -70,6 +70,13 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
     private boolean hasMultipleCenters;
     private boolean networkError;
 
+    /**
+     * The framework recreates a restored fragment through this empty constructor.
+     */
+    public HomeFragment() {
+        super();
+    }
+
     public HomeFragment(boolean networkError) {
         super();
         this.networkError = networkError;

@@ -3,6 +3,7 @@ package com.galdatro.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -24,13 +26,13 @@ import stubserver.StubServer;
  * steps a user takes in MainActivity.
  */
 public class TestApp {
-    public static final int PORT = 8484;
     private static StubServer server;
 
-    /** Starts the backend with fresh data, stopping one that runs already. */
+    /** Starts the backend with fresh data on the port of api_base_url, stopping one that runs already. */
     public static StubServer startServer() throws IOException {
         stopServer();
-        server = StubServer.start(PORT);
+        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        server = StubServer.start(Uri.parse(baseUrl).getPort());
         return server;
     }
 

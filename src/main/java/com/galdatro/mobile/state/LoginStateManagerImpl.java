@@ -268,13 +268,13 @@ public class LoginStateManagerImpl implements LoginStateManager {
             // Show the loading screen again and retry the login request.
             delegate.displayLoading();
             performLogin(asLoginStateWithCredentials(state).getCredentials());
-        } else if (state.getValue() == LoginStateValue.AttemptingResumedLogin) {
+        } else if (state.getValue() == LoginStateValue.AttemptingResumedLogin ||
+            state.getValue() == LoginStateValue.AttemptingResumedLoginWithSelectedCenterID) {
             // Retry the login request with the persisted credentials.
             performLogin(persistedData.getCredentials());
         } else if (state.getValue() == LoginStateValue.AttemptingSessionStartFromResume) {
             // A center is already being targeted; wait for it to complete.
         } else {
-            // AttemptingResumedLoginWithSelectedCenterID has no branch above and ends up here.
             logger.unexpectedEvent(() -> _name.class);
         }
     }
