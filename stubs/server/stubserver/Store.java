@@ -19,6 +19,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,7 +74,7 @@ final class Store {
     }
 
     static Set<String> strings(JsonObject o, String key) {
-        Set<String> out = new HashSet<>();
+        Set<String> out = new LinkedHashSet<>();
         JsonElement e = o.get(key);
         if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsString());
         return out;

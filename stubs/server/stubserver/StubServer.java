@@ -114,6 +114,15 @@ public final class StubServer {
         return s;
     }
 
+    /** Stops this server and starts a new one on the same port with the same state (tokens included). */
+    public StubServer restart() throws IOException {
+        int port = getPort();
+        stop();
+        StubServer s = new StubServer(port, store);
+        s.http.start();
+        return s;
+    }
+
     public int getPort() { return http.getAddress().getPort(); }
 
     public String baseUrl() { return "http://localhost:" + getPort(); }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,16 @@ public class TestApp {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
         server = StubServer.start(Uri.parse(baseUrl).getPort());
         return server;
+    }
+
+    /** Stops the backend and starts it again with its state, as when a server comes back. */
+    public static void restartServer() throws IOException {
+        server = server.restart();
+    }
+
+    /** Stops the backend, keeping its state for restartServer. */
+    public static void pauseServer() {
+        server.stop();
     }
 
     public static void stopServer() {
@@ -83,6 +94,20 @@ public class TestApp {
         typeLogin(activity, username, password);
         waitFor("home", () -> shows(activity, "home") && activity.findViewById(R.id.camera_list_container) != null);
         return activity;
+    }
+
+    /** Taps a row of a list as the user would. */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The titles of a list's rows. */
+    public static List<String> rowTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     /** The texts of the visible text views under root, in layout order. */
