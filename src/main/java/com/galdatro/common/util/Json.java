@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.nio.charset.Charset;
 
 /**
  * Utility class for managing JSON parsing and encoding.
@@ -37,9 +38,8 @@ public final class Json {
      */
     @SuppressWarnings("unchecked")
     public static <T> T fromStream(InputStream inputStream, Type type) {
-        // Decodes with the platform default charset, while write always encodes UTF-8; the caller
-        // keeps ownership of the stream.
-        return getGson().fromJson(new InputStreamReader(inputStream), type);
+        // Decodes UTF-8, the charset write encodes; the caller keeps ownership of the stream.
+        return getGson().fromJson(new InputStreamReader(inputStream, Charset.forName("UTF-8")), type);
     }
 
     @SuppressWarnings("unchecked")
