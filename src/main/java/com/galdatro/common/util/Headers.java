@@ -234,6 +234,10 @@ public class Headers {
             return underlying.equals(o);
         }
 
+        public int hashCode() {
+            return underlying.hashCode();
+        }
+
         public String toString() {
             return underlying.toString();
         }
