@@ -40,7 +40,7 @@ public class ForgotTest {
         credential.setText(text);
         activity.findViewById(R.id.submit).performClick();
         TextView status = activity.findViewById(R.id.status);
-        TestApp.waitFor("the answer", () -> status.getText().length() > 0);
+        TestApp.waitFor("the answer", () -> status.getVisibility() == android.view.View.VISIBLE);
         return status.getText().toString();
     }
 

@@ -32,8 +32,8 @@ public class APIClient2ImplTest {
             LoginResponse login = client.getLogin("parent", "parent123", "Pixel", "android").get(10, TimeUnit.SECONDS).getResult();
             assertFalse(login.isAdmin());
             assertEquals("parent", login.getUser().getUsername());
-            assertNull(login.getCenterInfos()[0].getErrorInfo());
-            assertTrue(login.getCenterInfos()[2].getErrorInfo().getMessage().contains("paused"));
+            assertNull(login.getCenterInfos()[1].getErrorInfo());
+            assertTrue(login.getCenterInfos()[0].getErrorInfo().getMessage().contains("paused"));
             String token = login.getAccessToken();
 
             assertEquals(new AccountInfo(false, "a0000000-0000-4000-8000-000000000002"),

@@ -65,7 +65,7 @@ public class APIClientImplTest {
         FullAccount full = ok(client.fetchFullAccount(token));
         assertEquals(2, full.getUsers().length);
         assertTrue(full.getKids()[0].isCheckedIn());
-        Center c1 = full.getCenters()[0], c3 = full.getCenters()[2];
+        Center c1 = full.getCenters()[1], c3 = full.getCenters()[0];
         assertNull(c1.getStatusMessage());
         assertEquals("2024-01-09T10:30:00Z", c1.getApprovedAt());
         assertTrue(c3.getIsDisabled());
