@@ -102,6 +102,9 @@ public class SettingsTest {
         ListView list = openSettings(activity);
         assertEquals(List.of("FAQ", "Call Support", "Email Support", "History", "Admin Dashboard", "My Account",
             "Enable high-quality video", "Log out"), TestApp.rowTitles(list));
+        TextView subtitle = list.getAdapter().getView(3, null, list).findViewById(R.id.subtitle);
+        assertEquals("Review past footage.", subtitle.getText().toString());
+        assertEquals(android.view.View.VISIBLE, subtitle.getVisibility());
         TestApp.clickRow(list, 3);
         Intent history = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, history.getAction());
