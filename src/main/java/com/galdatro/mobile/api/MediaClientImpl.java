@@ -124,7 +124,7 @@ public class MediaClientImpl implements MediaClient {
         // Null when no unfailed source is left, or when no sources were given.
         MediaSourceManager.MediaSourceInfo source = sourceManager.getCurrentSource();
         if (source == null) {
-            responseHandler.handleError(new MediaClientErrorImpl(mediaSourcesFailedMessage));
+            scheduler.apply(() -> responseHandler.handleError(new MediaClientErrorImpl(mediaSourcesFailedMessage)));
             return;
         }
 
@@ -160,7 +160,8 @@ public class MediaClientImpl implements MediaClient {
                 mediaRequest(mediaResource, parseResponse, responseHandler);
             } else {
                 // Non-network failures do not fail over, and the source keeps its state.
-                responseHandler.handleError(new MediaClientErrorImpl(e.getMessage()));
+                String message = e.getMessage();
+                scheduler.apply(() -> responseHandler.handleError(new MediaClientErrorImpl(message)));
             }
 
             return null;
