@@ -104,4 +104,80 @@ public class TestApp {
             }
         }
     }
+
+    // ---- Cameras and playback (issue #6); fully qualified names keep this block self-contained ----
+
+    /** Runs the main looper for the given real time. */
+    public static void idleFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() > until);
+    }
+
+    /** Starts the backend on a copy of data.json with one center's option changed. */
+    public static StubServer startServerWithOption(String centerId, String option, String value) throws IOException {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+            java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/data.json"))).getAsJsonObject();
+        for (com.google.gson.JsonElement center : data.getAsJsonArray("centers")) {
+            if (centerId.equals(center.getAsJsonObject().get("id").getAsString())) {
+                center.getAsJsonObject().getAsJsonObject("options").addProperty(option, value);
+            }
+        }
+        java.nio.file.Path copy = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("data", ".json"), data.toString());
+        System.setProperty("stubserver.data", copy.toString());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /** Waits for the list with that id to show the row at position and taps it. */
+    public static void tapRow(MainActivity activity, int listId, int position) {
+        waitFor("row " + position, () -> activity.findViewById(listId) != null
+            && ((android.widget.ListView) activity.findViewById(listId)).getChildCount() > position);
+        android.widget.ListView list = activity.findViewById(listId);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** Picks the center at position in the center picker and waits for its home screen. */
+    public static void pickCenter(MainActivity activity, int position, String name) {
+        waitFor("the home screen", () -> activity.findViewById(R.id.center_selector) != null);
+        activity.findViewById(R.id.center_selector).performClick();
+        tapRow(activity, R.id.centers_list, position);
+        waitFor("the home of " + name, () -> activity.findViewById(R.id.centers_list) == null && activity.findViewById(R.id.camera_list_view) != null
+            && name.equals(((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString()));
+    }
+
+    /** Taps the camera at position in the list and waits for the camera pager (back stack entry "camera"). */
+    public static void openCamera(MainActivity activity, int position) {
+        tapRow(activity, R.id.camera_list_view, position);
+        waitFor("the camera pager", () -> activity.findViewById(R.id.viewpager) != null);
+    }
+
+    /** The view with that id on the page the camera pager shows. */
+    public static <T extends View> T onPage(MainActivity activity, int id) {
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Reads or (given a value) sets a private field of an object or a static one of a class. */
+    public static Object field(Object target, String name, Object... value) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Object owner = target instanceof Class ? null : target;
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            if (value.length > 0) {
+                field.set(owner, value[0]);
+            }
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
