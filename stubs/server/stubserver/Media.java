@@ -124,11 +124,15 @@ final class Media {
         return new Reply(200, "image/jpeg", out.toByteArray());
     }
 
-    /** A live HLS media playlist whose sequence advances every 2 s (segments themselves are not served). */
+    /**
+     * A live HLS media playlist whose sequence advances every 2 s (segments themselves are not served);
+     * a camera with "brokenPlaylist" answers 200 with a body that is no playlist.
+     */
     private Reply video(Req r) {
         JsonObject user = server.authUser(r);
-        viewable(r, user);
+        JsonObject cam = viewable(r, user);
         store.recordViewing(user, r.param(1), System.currentTimeMillis());
+        if (Store.bool(cam, "brokenPlaylist")) return new Reply(200, "application/vnd.apple.mpegurl", "broken".getBytes(StandardCharsets.UTF_8));
         long seq = System.currentTimeMillis() / 2000;
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
         for (long i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:2.000,\nsegment-").append(i).append(".ts\n");
