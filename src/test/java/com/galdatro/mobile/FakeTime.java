@@ -1,56 +1,71 @@
 package com.galdatro.mobile;
 
 import com.galdatro.common.time.Time;
+import com.galdatro.common.time.TimeImpl;
+import com.galdatro.common.time.Timer;
 
+import java.time.Clock;
 import java.time.Instant;
-import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 
-/** Test helper: a Time in UTC whose clock moves only through advance(), which runs the timers falling due. */
-public class FakeTime implements Time {
-    private record Timer(UUID id, long due, TimerCallback callback) { }
+/** Test helper: TimeImpl in UTC on a clock that moves only through advance(), which runs the timers falling due. */
+public class FakeTime extends TimeImpl {
+    private final Fake fake;
 
-    private long now = 1_700_000_000_000L;
-    private final List<Timer> timers = new ArrayList<>();
-
-    public synchronized UUID scheduleTimer(TimerCallback callback, LocalDateTime date) {
-        Timer timer = new Timer(UUID.randomUUID(), date.toInstant(ZoneOffset.UTC).toEpochMilli(), callback);
-        timers.add(timer);
-        return timer.id();
+    public FakeTime() {
+        this(new Fake());
     }
 
-    public synchronized void cancelTimer(UUID timerId) {
-        timers.removeIf(timer -> timer.id().equals(timerId));
+    private FakeTime(Fake fake) {
+        super(fake, fake);
+        this.fake = fake;
     }
 
-    public synchronized int pending() {
-        return timers.size();
-    }
-
-    public synchronized void advance(long millis) {
-        long until = now + millis;
-        Timer next;
-        while ((next = timers.stream().filter(t -> t.due() <= until).min(Comparator.comparingLong(Timer::due)).orElse(null)) != null) {
-            timers.remove(next);
-            now = Math.max(now, next.due());
-            next.callback().execute();
+    public int pending() {
+        synchronized (fake) {
+            return fake.timers.size();
         }
-        now = until;
     }
 
-    public synchronized long getCurrentEpochMillis() { return now; }
-    public long getCurrentEpochSeconds() { return getCurrentEpochMillis() / 1000; }
-    public LocalDateTime getCurrentDate() { return getDateFromMillis(getCurrentEpochMillis()); }
-    public LocalDateTime getDateFromMillis(long millis) { return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneOffset.UTC); }
-    public LocalDateTime getDateFromSeconds(long seconds) { return getDateFromMillis(seconds * 1000); }
-    public LocalDateTime getFutureDate(long millis) { return getDateFromMillis(getCurrentEpochMillis() + millis); }
-    public long getMillisUntilMidnight() { throw new UnsupportedOperationException(); }
-    public TimeZone getTimeZone() { return TimeZone.getTimeZone("UTC"); }
-    public ZoneOffset getZoneOffset(long millis) { return ZoneOffset.UTC; }
-    public ZoneOffset getZoneOffset(LocalDateTime date) { return ZoneOffset.UTC; }
+    public void advance(long millis) {
+        fake.advance(millis);
+    }
+
+    private static class Fake extends Clock implements Timer {
+        private record Scheduled(UUID id, long due, Time.TimerCallback callback) { }
+
+        private long now = 1_700_000_000_000L;
+        private final List<Scheduled> timers = new ArrayList<>();
+
+        public synchronized UUID schedule(Time.TimerCallback callback, Date date) {
+            Scheduled timer = new Scheduled(UUID.randomUUID(), date.getTime(), callback);
+            timers.add(timer);
+            return timer.id();
+        }
+
+        public synchronized void cancel(UUID timerId) {
+            timers.removeIf(timer -> timer.id().equals(timerId));
+        }
+
+        synchronized void advance(long millis) {
+            long until = now + millis;
+            Scheduled next;
+            while ((next = timers.stream().filter(t -> t.due() <= until).min(Comparator.comparingLong(Scheduled::due)).orElse(null)) != null) {
+                timers.remove(next);
+                now = Math.max(now, next.due());
+                next.callback().execute();
+            }
+            now = until;
+        }
+
+        public synchronized Instant instant() { return Instant.ofEpochMilli(now); }
+        public ZoneId getZone() { return ZoneOffset.UTC; }
+        public Clock withZone(ZoneId zone) { return this; }
+    }
 }

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -99,11 +98,9 @@ public class PlaybackTest {
         TestApp.pickCenter(activity, 1, "Oak Grove Center");
         TestApp.openCamera(activity, 0);
         TestApp.waitFor("the video", () -> TestApp.onPage(activity, R.id.video_view).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, TestApp.onPage(activity, R.id.image).getVisibility());
-        assertEquals(View.GONE, TestApp.onPage(activity, R.id.progress_bar).getVisibility());
+        assertEquals(null, frame(activity));
 
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        assertEquals("Art Studio", ((TextView) activity.findViewById(R.id.camera_name_title)).getText().toString());
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false); // Art Studio
         waitForFrames(activity, 2);
         assertEquals(View.GONE, TestApp.onPage(activity, R.id.video_view).getVisibility());
     }

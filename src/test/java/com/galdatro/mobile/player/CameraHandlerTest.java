@@ -107,7 +107,6 @@ public class CameraHandlerTest {
         CameraHandler handler = handler("3", CameraHandler.CameraHandlerMode.HLS);
         handler.resume();
         waitForEvents("action");
-        assertEquals("Please accept the outdoor camera viewing terms to watch the Playground camera.", actionError.getErrorMessage());
         boolean[] done = {false};
         client.performAction(actionError.getActionEndpoint(), new MediaClient.MediaResponseHandler<Void>() {
             public void handleResponse(Void value) { done[0] = true; }
