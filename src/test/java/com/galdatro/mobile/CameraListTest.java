@@ -64,7 +64,7 @@ public class CameraListTest {
         // The server's 192 x 108 thumbnail replaces the placeholder.
         TestApp.waitFor("the thumbnail", () -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 192);
         MediaResponse.Camera camera = (MediaResponse.Camera) list.getAdapter().getItem(0);
-        assertEquals("http://localhost:8484/media/c1/cameras/c0000000-0000-4000-8000-000000000001/thumbnail", camera.getThumbnail());
+        assertEquals("http://localhost:" + TestApp.port() + "/media/c1/cameras/c0000000-0000-4000-8000-000000000001/thumbnail", camera.getThumbnail());
         assertNotNull(new DiskCache(activity).get(camera.getThumbnail()));
         // The first source names a dead port; the working second one is remembered for the center.
         assertEquals(Integer.valueOf(1), new PersistedDataImpl(activity).getSavedMediaSourceIndex("c1"));

@@ -115,7 +115,7 @@ public class CameraPagerTest {
 
         // Oak Grove allows a minute here: urgent, and counting down as the badge refreshes.
         activity.findViewById(R.id.back_button).performClick();
-        TestApp.pickCenter(activity, 1, "Oak Grove Center");
+        TestApp.pickCenter(activity, 2, "Oak Grove Center");
         TestApp.openCamera(activity, 0);
         TextView urgent = activity.findViewById(R.id.remaining_time_text);
         TestApp.waitFor("the badge", () -> urgent.getText().toString().matches("1 min left|\\d+ sec left"));

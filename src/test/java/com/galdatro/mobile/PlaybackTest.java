@@ -74,7 +74,7 @@ public class PlaybackTest {
         TestApp.idleFor(300);
         TestApp.stopServer();
         JPGPlayer.timeoutMillis = 1000;
-        try (ServerSocket stalled = new ServerSocket(TestApp.PORT, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket stalled = new ServerSocket(TestApp.port(), 50, InetAddress.getLoopbackAddress())) {
             pager.setCurrentItem(0, false);
             TestApp.waitFor("the timeout", () -> !error(activity).isEmpty());
             assertEquals(List.of("Camera playback failed due to timeout."), error(activity));

@@ -29,11 +29,15 @@ import stubserver.StubServer;
 public class TestApp {
     private static StubServer server;
 
+    /** The port of the app's api_base_url, where the tests run the backend. */
+    public static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+    }
+
     /** Starts the backend with fresh data on the port of api_base_url, stopping one that runs already. */
     public static StubServer startServer() throws IOException {
         stopServer();
-        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
-        server = StubServer.start(Uri.parse(baseUrl).getPort());
+        server = StubServer.start(port());
         return server;
     }
 

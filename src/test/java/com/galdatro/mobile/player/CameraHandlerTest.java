@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** CameraHandler with its HLS and JPG players against the stubs/ backend: timeouts, action errors, pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraHandlerTest {
-    private static final String CAMERA = "http://localhost:8484/media/c1/cameras/c0000000-0000-4000-8000-00000000000";
+    private final String CAMERA = "http://localhost:" + TestApp.port() + "/media/c1/cameras/c0000000-0000-4000-8000-00000000000";
     private final Context context = RuntimeEnvironment.getApplication();
     private final UIThreadMarshaller main = UIThreadMarshaller.getInstance(context);
     private final List<String> events = new ArrayList<>();
@@ -48,7 +48,7 @@ public class CameraHandlerTest {
     public void logIn() throws Exception {
         Bugsnag.init(context); // as MainActivity does; the players log through it
         TestApp.startServer();
-        token = new APIClient2Impl(HTTPClientImpl.localClient(TestApp.PORT))
+        token = new APIClient2Impl(HTTPClientImpl.localClient(TestApp.port()))
             .getLogin("parent", "parent123", "test", "android").get().getResult().getAccessToken();
         client = ClientFactory.getMediaClient(context, new MediaSource[0], "c1", token);
     }
