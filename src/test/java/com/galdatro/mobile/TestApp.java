@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,7 @@ import stubserver.StubServer;
  */
 public class TestApp {
     private static StubServer server;
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     /** The port of the app's api_base_url, where the tests run the backend. */
     public static int port() {
@@ -36,6 +38,7 @@ public class TestApp {
 
     /** Starts the backend with fresh data on the port of api_base_url, stopping one that runs already. */
     public static StubServer startServer() throws IOException {
+        closeEarlierActivities();
         stopServer();
         server = StubServer.start(port());
         return server;
@@ -59,7 +62,25 @@ public class TestApp {
     }
 
     public static ActivityController<MainActivity> launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        closeEarlierActivities();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /** Closes what earlier tests left open, so that their players and polls stop. */
+    private static void closeEarlierActivities() {
+        for (Iterator<ActivityController<MainActivity>> it = launched.iterator(); it.hasNext(); ) {
+            ActivityController<MainActivity> controller = it.next();
+            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                it.remove();
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // Already closed.
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after 15 s. */
@@ -166,8 +187,7 @@ public class TestApp {
     public static void tapRow(MainActivity activity, int listId, int position) {
         waitFor("row " + position, () -> activity.findViewById(listId) != null
             && ((android.widget.ListView) activity.findViewById(listId)).getChildCount() > position);
-        android.widget.ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getChildAt(position), position, position);
+        clickRow(activity.findViewById(listId), position);
     }
 
     /** Picks the center at position in the center picker and waits for its home screen. */

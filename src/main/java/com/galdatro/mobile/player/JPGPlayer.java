@@ -43,6 +43,11 @@ public class JPGPlayer {
 
     private ImageView imageView;
     private JPGPlayerState state;
+    /**
+     * Set by stop and cleared by start: a frame already handed to the scheduler when the player
+     * stops is dropped, so it can't start the timeout again.
+     */
+    private boolean stopped;
 
     MediaResponse.Camera camera;
 
@@ -72,11 +77,17 @@ public class JPGPlayer {
      * touches state. Each call makes a new Timer, so cancel the old one before starting another.
      */
     private void startTimeoutTimer() {
-        this.timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        this.timeoutTimer = timer;
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                scheduler.apply(() -> timedOut());
+                // A timeout cancelled while it waited on the scheduler is dropped.
+                scheduler.apply(() -> {
+                    if (timeoutTimer == timer) {
+                        timedOut();
+                    }
+                });
             }
         }, timeoutMillis);
     }
@@ -98,6 +109,7 @@ public class JPGPlayer {
     }
 
     public void start() {
+        this.stopped = false;
         // The image view is fetched again on every start, including a resume.
         this.imageView = delegate.getImageView();
 
@@ -108,8 +120,9 @@ public class JPGPlayer {
             @Override
             public void onResult(Bitmap bitmap) {
                 scheduler.apply(() -> {
-                    // Null bitmaps are dropped and do not restart the timeout.
-                    if (bitmap != null) {
+                    // Null bitmaps, and frames that arrive after stop, are dropped and do not
+                    // restart the timeout.
+                    if (bitmap != null && !stopped) {
                         fetchedImage(bitmap);
                     }
                 });
@@ -197,6 +210,7 @@ public class JPGPlayer {
     }
 
     public void stop() {
+        this.stopped = true;
         this.state = JPGPlayerState.Stopped;
         this.cancelTimeoutTimer();
         this.throttler.stop();
