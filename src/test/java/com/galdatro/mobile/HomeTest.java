@@ -33,10 +33,6 @@ public class HomeTest {
         TestApp.stopServer();
     }
 
-    private static String centerName(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString();
-    }
-
     private static ListView openPicker(MainActivity activity) {
         activity.findViewById(R.id.center_selector).performClick();
         TestApp.waitFor("the picker", () -> activity.findViewById(R.id.centers_list) != null);
@@ -50,7 +46,7 @@ public class HomeTest {
     @Test
     public void homeShowsCenterNameChooserAndSettings() {
         MainActivity single = TestApp.logIn(TestApp.launch(), "lee", "lee123");
-        assertEquals("Oak Grove Center", centerName(single));
+        assertEquals("Oak Grove Center", TestApp.centerName(single));
         assertEquals(View.GONE, single.findViewById(R.id.center_selector_chevron).getVisibility());
         single.findViewById(R.id.center_selector).performClick();
         TestApp.waitFor("nothing", () -> true);
@@ -85,12 +81,12 @@ public class HomeTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TestApp.waitFor("the picker to close", () -> !pickerOpen(activity));
-        assertEquals("Maple Street Center", centerName(activity));
+        assertEquals("Maple Street Center", TestApp.centerName(activity));
 
         TestApp.clickRow(openPicker(activity), 2);
         TestApp.waitFor("the other center", () -> !pickerOpen(activity)
             && activity.findViewById(R.id.center_selector_selected_name) != null
-            && centerName(activity).equals("Oak Grove Center"));
+            && TestApp.centerName(activity).equals("Oak Grove Center"));
         assertEquals("c2", new PersistedDataImpl(activity).getSelectedCenterID());
     }
 
@@ -101,7 +97,7 @@ public class HomeTest {
         TestApp.pauseServer();
         TestApp.clickRow(list, 2);
         TestApp.waitFor("the network error", () -> activity.findViewById(R.id.network_error_message) != null);
-        assertEquals("Oak Grove Center", centerName(activity));
+        assertEquals("Oak Grove Center", TestApp.centerName(activity));
         assertEquals(activity.getString(R.string.network_error_message_generic),
             ((TextView) activity.findViewById(R.id.network_error_message)).getText().toString());
 

@@ -42,14 +42,10 @@ public class LoginTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String centerName(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString();
-    }
-
     @Test
     public void manualLoginShowsHomeOfFirstWorkingCenterWithCameras() {
         MainActivity activity = TestApp.logIn(TestApp.launch(), "parent", "parent123");
-        assertEquals("Maple Street Center", centerName(activity));
+        assertEquals("Maple Street Center", TestApp.centerName(activity));
         TestApp.waitFor("camera rows", () -> {
             ListView list = activity.findViewById(R.id.camera_list_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 3;
@@ -103,7 +99,7 @@ public class LoginTest {
 
         MainActivity next = TestApp.launch().get();
         TestApp.waitFor("home", () -> TestApp.shows(next, "home"));
-        assertEquals("Oak Grove Center", centerName(next));
+        assertEquals("Oak Grove Center", TestApp.centerName(next));
     }
 
     @Test
@@ -113,7 +109,7 @@ public class LoginTest {
         controller.pause().stop().start().resume();
         MainActivity activity = controller.get();
         TestApp.waitFor("home", () -> TestApp.shows(activity, "home"));
-        assertEquals("Maple Street Center", centerName(activity));
+        assertEquals("Maple Street Center", TestApp.centerName(activity));
     }
 
     @Test

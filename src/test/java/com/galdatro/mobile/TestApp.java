@@ -121,6 +121,11 @@ public class TestApp {
         return activity;
     }
 
+    /** The center name the home screen's toolbar shows. */
+    public static String centerName(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString();
+    }
+
     /** Taps a row of a list as the user would. */
     public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -196,7 +201,7 @@ public class TestApp {
         activity.findViewById(R.id.center_selector).performClick();
         tapRow(activity, R.id.centers_list, position);
         waitFor("the home of " + name, () -> activity.findViewById(R.id.centers_list) == null && activity.findViewById(R.id.camera_list_view) != null
-            && name.equals(((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString()));
+            && name.equals(centerName(activity)));
     }
 
     /** Taps the camera at position in the list and waits for the camera pager (back stack entry "camera"). */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.widget.TextView;
 
 import com.galdatro.common.client.api.models.User;
 import com.galdatro.common.models.CenterInfo;
 import com.galdatro.common.models.ErrorInfo;
 import com.galdatro.mobile.MainActivity;
-import com.galdatro.mobile.R;
 import com.galdatro.mobile.TestApp;
 import com.galdatro.mobile.credentials.Credentials;
 
@@ -45,8 +43,7 @@ public class SavedStateTest {
             controller.recreate();
             MainActivity activity = controller.get();
             TestApp.waitFor("home", () -> TestApp.shows(activity, "home"));
-            assertEquals("Maple Street Center",
-                ((TextView) activity.findViewById(R.id.center_selector_selected_name)).getText().toString());
+            assertEquals("Maple Street Center", TestApp.centerName(activity));
         } finally {
             TestApp.stopServer();
         }
