@@ -10,6 +10,7 @@ import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ final class Api {
         return Reply.empty();
     }
 
-    /** String[] of camera ids whose rooms the user's account is scheduled in right now. */
+    /** String[] of camera ids whose rooms the user's account is scheduled in at ?time= (local, e.g. 2024-01-01T10:00:00), else now. */
     private Reply presence(Req r) {
         JsonObject caller = server.authUser(r);
         String centerId = r.param(1);
@@ -104,8 +105,15 @@ final class Api {
         JsonObject target = store.user(r.param(2));
         if (target == null || !store.hasCenter(target, centerId)) throw StubServer.fail(r, 404, "not_found", "User not found at this center.");
         if (!str(target, "id").equals(str(caller, "id")) && !store.isAdmin(caller)) throw StubServer.fail(r, 403, "forbidden", "You may only ask about your own presence.");
+        String time = r.query().get("time");
+        LocalDateTime at;
+        try {
+            at = time == null || time.isEmpty() ? LocalDateTime.now() : LocalDateTime.parse(time);
+        } catch (DateTimeParseException e) {
+            throw StubServer.fail(r, 400, "invalid_request", "The time must look like 2024-01-01T10:00:00.");
+        }
         JsonArray ids = new JsonArray();
-        for (JsonObject c : store.presentCameras(target, centerId, LocalDateTime.now())) ids.add(str(c, "id"));
+        for (JsonObject c : store.presentCameras(target, centerId, at)) ids.add(str(c, "id"));
         return Reply.ok(ids);
     }
 

@@ -382,7 +382,7 @@ public class CameraDetailFragment extends Fragment {
 
           @Override
           public void receivedActionError(MediaClientError error) {
-            showProgressBar();
+            hideProgressBar();
             showPlayerActionableError(mediaClient, error);
           }
 

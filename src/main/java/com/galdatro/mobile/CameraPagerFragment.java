@@ -370,18 +370,21 @@ public class CameraPagerFragment extends Fragment implements CameraDetailFragmen
     /**
      * Fades the badge to the requested visibility. It is made visible at the start opacity first
      * so a fade-out can be seen, and the final visibility is applied when the animation ends. A
-     * request matching the current visibility is ignored.
+     * request matching the current visibility is ignored, unless a fade-out is still running.
      */
     private void animateRemainingTimeVisibility(final int visibility) {
         final LinearLayout remainingTimeContainer = getRemainingTimeContainer();
         // no op if visibility has not changed
-        if (remainingTimeContainer == null || remainingTimeContainer.getVisibility() == visibility)  {
+        if (remainingTimeContainer == null || remainingTimeContainer.getVisibility() == visibility
+                && (visibility != View.VISIBLE || remainingTimeContainer.getAlpha() == 1.0f))  {
             return;
         }
 
         final float initialOpacity = (visibility == View.VISIBLE) ? 0.0f : 1.0f;
         final float finalOpacity = (visibility == View.VISIBLE) ? 1.0f : 0.0f;
 
+        // A fade still running ends here, applying its own final visibility before this one starts.
+        remainingTimeContainer.animate().cancel();
         remainingTimeContainer.setVisibility(View.VISIBLE);
         remainingTimeContainer.setAlpha(initialOpacity);
 

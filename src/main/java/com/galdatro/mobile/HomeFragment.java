@@ -28,8 +28,8 @@ import com.galdatro.mobile.util.Versions;
 public class HomeFragment extends Fragment implements SettingsFragment.SettingsListener, NetworkErrorFragment.NetworkErrorListener {
 
     /**
-     * Bundle arguments are read back in onAttach. The network-error flag lives in a field set by
-     * the constructor, not in the arguments.
+     * Bundle arguments are read back in onAttach, the network-error flag among them, so a fragment
+     * that the framework recreates keeps it.
      */
     public static HomeFragment newInstance(CenterInfo center, User user, MediaSource[] mediaSources, String accessToken, boolean isAdmin, boolean hasMultipleCenters) {
         HomeFragment fragment = new HomeFragment(false);
@@ -56,6 +56,7 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
         args.putString("accessToken", accessToken);
         args.putBoolean("isAdmin", isAdmin);
         args.putBoolean("hasMultipleCenters", hasMultipleCenters);
+        args.putBoolean("networkError", true);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,6 +93,7 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
         accessToken = args.getString("accessToken");
         isAdmin = args.getBoolean("isAdmin");
         hasMultipleCenters = args.getBoolean("hasMultipleCenters");
+        networkError = args.getBoolean("networkError");
         // The host activity must implement HomeFragmentDelegate, or this cast throws
         // ClassCastException.
         delegate = (HomeFragmentDelegate) activity;

@@ -72,19 +72,25 @@ public class ImageListAdapter extends BaseAdapter {
         MediaResponse.Camera camera = data[position];
 
         holder.title.setText(camera.getName());
+        holder.camera = camera;
 
         if (holder.image != null) {
             final ViewHolder finalHolder = holder;
             cachedMediaClient.getThumbnail(camera.getThumbnail(), new ResponseHandler<Bitmap>() {
                 @Override
                 public void handleResponse(Bitmap response) {
-                    finalHolder.image.setImageBitmap(response);
+                    // A row recycled for another camera meanwhile keeps that camera's image.
+                    if (finalHolder.camera == camera) {
+                        finalHolder.image.setImageBitmap(response);
+                    }
                 }
 
                 @Override
                 public void handleException(Throwable exception) {
                     // A failed load falls back to the placeholder.
-                    finalHolder.image.setImageDrawable(thumbnailPlaceholder);
+                    if (finalHolder.camera == camera) {
+                        finalHolder.image.setImageDrawable(thumbnailPlaceholder);
+                    }
                 }
             });
         }
@@ -95,5 +101,6 @@ public class ImageListAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView title;
         ImageView image;
+        MediaResponse.Camera camera;
     }
 }

@@ -13,6 +13,11 @@ public class RetryImpl<T> implements Retry<T> {
     private UUID cancellation;
     private int attempt;
     private long maxJitterMillis;
+    /**
+     * Set by stop and cleared by start, so an operation that was running at stop schedules no
+     * further attempt.
+     */
+    private volatile boolean stopped;
 
     public RetryImpl(Time time, long maxJitterMillis) {
         this.time = time;
@@ -22,6 +27,7 @@ public class RetryImpl<T> implements Retry<T> {
 
     @Override
     public void start(RetryOperation<T> operation, RetryResult<T> callback) {
+        stopped = false;
         operation.execute(new RetryCallback<T>() {
             @Override
             public void onResult(T result) {
@@ -30,6 +36,9 @@ public class RetryImpl<T> implements Retry<T> {
 
             @Override
             public void onRetryableError() {
+                if (stopped) {
+                    return;
+                }
 
                 // The delay is 2^attempt seconds plus random jitter below maxJitterMillis. For
                 // example, attempt 2 with a 500 ms jitter limit waits between 4000 and 4499 ms.
@@ -62,8 +71,9 @@ public class RetryImpl<T> implements Retry<T> {
 
     @Override
     public void stop() {
-        // Only the pending timer is cancelled. An operation that is already running still reports
-        // to its callback.
+        // The pending timer is cancelled. An operation that is already running still reports a
+        // result or fatal error to its callback, but a retryable error no longer schedules a retry.
+        stopped = true;
         time.cancelTimer(cancellation);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.galdatro.mobile.api.DiskCache;
+import com.galdatro.mobile.api.MediaClient;
 import com.galdatro.mobile.api.MediaResponse;
 import com.galdatro.mobile.state.PersistedDataImpl;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,23 @@ public class CameraListTest {
         TestApp.waitFor("the error panel", () -> panel(activity) != null);
         assertEquals("[All possible media sources have failed.]", panel(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.camera_list_view).getVisibility());
+
+        // A thumbnail that arrives late for a row's earlier camera leaves the row's new camera alone.
+        List<MediaClient.MediaResponseHandler<Bitmap>> loads = new ArrayList<>();
+        MediaClient held = (MediaClient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MediaClient.class},
+            (proxy, method, args) -> {
+                loads.add((MediaClient.MediaResponseHandler<Bitmap>) args[1]);
+                return null;
+            });
+        ImageListAdapter adapter = new ImageListAdapter(activity, held, new MediaResponse.Camera[] {
+            new MediaResponse.Camera("a", "A", "http://localhost:1/a.jpg", null, null, null),
+            new MediaResponse.Camera("b", "B", "http://localhost:1/b.jpg", null, null, null)}, null);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        Bitmap second = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        loads.get(1).handleResponse(second);
+        loads.get(0).handleResponse(Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888));
+        TestApp.idleFor(100);
+        assertSame(second, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 6-8: home, center picker, network error and retry.
@@ -92,10 +93,14 @@ public class HomeTest {
 
     @Test
     public void unreachableMediaSourcesShowNetworkErrorAndRetryReloads() throws Exception {
-        MainActivity activity = TestApp.logIn(TestApp.launch(), "parent", "parent123");
-        ListView list = openPicker(activity);
+        ActivityController<MainActivity> controller = TestApp.launch();
+        ListView list = openPicker(TestApp.logIn(controller, "parent", "parent123"));
         TestApp.pauseServer();
         TestApp.clickRow(list, 2);
+        TestApp.waitFor("the network error", () -> controller.get().findViewById(R.id.network_error_message) != null);
+        // A recreated activity shows the error view again.
+        controller.recreate();
+        MainActivity activity = controller.get();
         TestApp.waitFor("the network error", () -> activity.findViewById(R.id.network_error_message) != null);
         assertEquals("Oak Grove Center", TestApp.centerName(activity));
         assertEquals(activity.getString(R.string.network_error_message_generic),

@@ -41,5 +41,12 @@ public class RetryImplTest {
         retry.stop();
         time.advance(60_000);
         assertEquals(3, attempts.size());
+
+        // An attempt that was running at stop and then fails schedules no retry.
+        start();
+        retry.stop();
+        attempts.get(3).onRetryableError();
+        time.advance(60_000);
+        assertEquals(4, attempts.size());
     }
 }

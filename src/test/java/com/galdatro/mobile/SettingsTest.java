@@ -81,10 +81,18 @@ public class SettingsTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("\n\n-- ") && body.contains("\nUsername: parent\nApp Version: v2.3.0\nDevice: "));
 
-        Switch hls = list.getAdapter().getView(4, null, list).findViewById(R.id.toggle_switch);
+        android.view.View row = list.getAdapter().getView(4, null, list);
+        Switch hls = row.findViewById(R.id.toggle_switch);
         assertFalse(hls.isChecked());
         hls.setChecked(true);
         assertTrue(new Preferences(activity).getHLSEnabled());
+        // Rebinding the row, as a scroll does, keeps the choice; a plain row reusing it shows no
+        // subtitle or switch.
+        list.getAdapter().getView(4, row, list);
+        assertTrue(new Preferences(activity).getHLSEnabled());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.subtitle).getVisibility());
+        assertEquals(android.view.View.GONE, hls.getVisibility());
         activity.onBackPressed();
         TestApp.waitFor("home", () -> activity.findViewById(R.id.settings_list) == null);
         list = openSettings(activity);

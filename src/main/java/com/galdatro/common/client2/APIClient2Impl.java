@@ -12,8 +12,10 @@ import com.galdatro.common.models.transport.APIClient2Error;
 import com.galdatro.common.models.transport.APIClient2Result;
 import com.galdatro.common.util.Headers;
 import com.galdatro.common.util.Json;
+import com.galdatro.common.util.QueryString;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -93,7 +95,7 @@ public class APIClient2Impl implements APIClient2 {
     public CompletableFuture<APIClient2Result<String[]>> getCamerasForUserAtTime(String centerId, String userId, String authToken, String time) {
         return performRequest(
                 HTTPRequest.Method.GET,
-                "/v2/centers/" + centerId + "/users/" + userId + "/presence/cameras",
+                "/v2/centers/" + centerId + "/users/" + userId + "/presence/cameras?" + QueryString.fromMap(Collections.singletonMap("time", time)),
                 Headers.headerMap("Authorization", authToken, "Content-Type", "application/json"),
                 stream -> Json.fromStream(stream, String[].class)
         );

@@ -10,12 +10,13 @@ public class ConcreteTimer implements Timer {
         this.timers = new HashMap<>();
     }
     @Override
-    public UUID schedule(Time.TimerCallback callback, Date date) {
-        TimerTask timerTask = new TimerTask(callback);
+    public synchronized UUID schedule(Time.TimerCallback callback, Date date) {
+        UUID id = UUID.randomUUID();
+        // A timer that fires is cancelled first, which ends its thread and drops its entry.
+        TimerTask timerTask = new TimerTask(() -> { cancel(id); callback.execute(); });
         // Each schedule gets its own java.util.Timer thread, stored under a fresh random UUID so
         // cancel can find and stop exactly that thread.
         java.util.Timer aTimer = new java.util.Timer();
-        UUID id = UUID.randomUUID();
         aTimer.schedule(timerTask, date);
         this.timers.put(id, aTimer);
         return id;
@@ -30,7 +31,7 @@ public class ConcreteTimer implements Timer {
     }
 
     @Override
-    public void cancel(UUID timerId) {
+    public synchronized void cancel(UUID timerId) {
         // An unknown or already cancelled id finds no timer and is ignored.
         java.util.Timer timer = this.timers.get(timerId);
         this.timers.remove(timerId);

@@ -140,15 +140,15 @@ public class Headers {
     }
 
     public static String firstValue(Map<String, List<String>> map, String key) {
-        // A missing key gives null, and so does a key mapped to an empty list; case is ignored
-        // only when the map is case-insensitive.
+        // A missing key gives null, and so does a key mapped to null or to an empty list; case is
+        // ignored only when the map is case-insensitive.
         if (!map.containsKey(key)) {
             return null;
         }
 
         List<String> values = map.get(key);
 
-        return values.size() == 0 ? null : values.get(0);
+        return values == null || values.size() == 0 ? null : values.get(0);
     }
 
     /**

@@ -30,7 +30,7 @@ public class MediaResponse {
         public boolean equals(Object obj) {
             if(obj instanceof Metadata) {
                 Metadata metadata = (Metadata)obj;
-                return cameraTime.equals(metadata.cameraTime);
+                return Objects.equals(cameraTime, metadata.cameraTime);
             }
             return false;
         }
@@ -90,9 +90,9 @@ public class MediaResponse {
         public boolean equals(Object obj) {
             if(obj instanceof MetadataInfo) {
                 MetadataInfo metadataInfo = (MetadataInfo)obj;
-                return title.equals(metadataInfo.title) &&
-                        snippet.equals(metadataInfo.snippet) &&
-                        description.equals(metadataInfo.description) &&
+                return Objects.equals(title, metadataInfo.title) &&
+                        Objects.equals(snippet, metadataInfo.snippet) &&
+                        Objects.equals(description, metadataInfo.description) &&
                         isUrgent == metadataInfo.isUrgent;
             }
             return false;

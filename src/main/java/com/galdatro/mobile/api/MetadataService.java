@@ -46,8 +46,8 @@ public class MetadataService {
     }
 
     public void startService() {
-        // Ignored while FETCHING so a running loop is not started twice.
-        if (state != MetadataServiceState.FETCHING) {
+        // Ignored while FETCHING or ERROR so a running loop is not started twice.
+        if (state != MetadataServiceState.FETCHING && state != MetadataServiceState.ERROR) {
             state = MetadataServiceState.INIT;
             refreshMetadata();
         }
@@ -78,12 +78,18 @@ public class MetadataService {
             }
 
             public void handleError(MediaClientError error) {
-                state = MetadataServiceState.ERROR;
+                // A failure after stopService keeps STOPPED, so the loop stays ended.
+                if (state != MetadataServiceState.STOPPED) {
+                    state = MetadataServiceState.ERROR;
+                }
                 delegate.updateMetadata(null);
             }
 
             public void handleActionableError(MediaClientError error) {
-                state = MetadataServiceState.ERROR;
+                // A failure after stopService keeps STOPPED, so the loop stays ended.
+                if (state != MetadataServiceState.STOPPED) {
+                    state = MetadataServiceState.ERROR;
+                }
                 delegate.updateMetadata(null);
             }
 

@@ -89,7 +89,7 @@ public class CameraHandler {
             state = CameraHandlerState.InitializingJPG;
             resumeJPG();
         } else if (state == CameraHandlerState.PausedHLS) {
-            // No timeout is armed on resume; only startHLS schedules one.
+            // resumeHLS arms the timeout again, as startHLS does.
             state = CameraHandlerState.InitializingHLS;
             resumeHLS();
         } else {
@@ -208,6 +208,14 @@ public class CameraHandler {
 
     private void resumeHLS() {
         hlsPlayer.resume();
+
+        hlsTimeOut = new Timer();
+        hlsTimeOut.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                scheduler.apply(() -> onTimeout());
+            }
+        }, hlsTimeoutMillis);
     }
 
     //endregion
@@ -310,6 +318,7 @@ public class CameraHandler {
             // time out to initialize HLS, then stop HLS and switch to JPG.
             // Once JPG is started, this will turn into a full blown switch to PlayerType.JPG mode
             state = CameraHandlerState.InitializingJPG;
+            cancelTimeout();
             stopHLSandStartJPG();
         } else if (state == CameraHandlerState.InitializingJPG) {
             // time out to initialize JPG, nothing that we can do

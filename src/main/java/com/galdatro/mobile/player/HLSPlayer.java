@@ -175,6 +175,7 @@ public class HLSPlayer {
         VideoView videoView;
 
         public VideoViewPlayerHolder(String uri, VideoView videoView) {
+            this.uri = uri;
             this.videoView = videoView;
         }
 
@@ -316,6 +317,7 @@ public class HLSPlayer {
             this.delegate.playerReceivedError(error);
         } else if (this.state == HLSPlayerState.VerifyingErrorWithPreflight) {
             this.state = HLSPlayerState.Error;
+            this.disposeVideoView();
             this.delegate.playerReceivedError(error);
         } else if (this.state == HLSPlayerState.Initial) {
             // Ignore.
@@ -331,6 +333,7 @@ public class HLSPlayer {
             this.delegate.playerReceivedActionError(error);
         } else if (this.state == HLSPlayerState.VerifyingErrorWithPreflight) {
             this.state = HLSPlayerState.Error;
+            this.disposeVideoView();
             this.delegate.playerReceivedActionError(error);
         } else if (this.state == HLSPlayerState.Initial) {
             // Ignore.

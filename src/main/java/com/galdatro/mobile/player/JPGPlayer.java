@@ -44,8 +44,8 @@ public class JPGPlayer {
     private ImageView imageView;
     private JPGPlayerState state;
     /**
-     * Set by stop and cleared by start: a frame already handed to the scheduler when the player
-     * stops is dropped, so it can't start the timeout again.
+     * Set by stop and cleared by start: a frame or error already handed to the scheduler when the
+     * player stops is dropped, so it can't start the timeout again or reach a paused handler.
      */
     private boolean stopped;
 
@@ -131,8 +131,11 @@ public class JPGPlayer {
             @Override
             public void onError(Throwable throwable) {
                 scheduler.apply(() -> {
-                    delegate.playerReceivedError(new MediaClientImpl.MediaClientErrorImpl(throwable.getMessage()));
-                    stop();
+                    // An error that arrives after stop is dropped, as a frame is.
+                    if (!stopped) {
+                        delegate.playerReceivedError(new MediaClientImpl.MediaClientErrorImpl(throwable.getMessage()));
+                        stop();
+                    }
                 });
             }
         };
@@ -168,8 +171,10 @@ public class JPGPlayer {
                                         // Actionable errors skip the retry and throttler callbacks
                                         // and stop the player directly.
                                         scheduler.apply(() -> {
-                                            delegate.playerReceivedActionError(error);
-                                            JPGPlayer.this.stop();
+                                            if (!stopped) {
+                                                delegate.playerReceivedActionError(error);
+                                                JPGPlayer.this.stop();
+                                            }
                                         });
                                     }
                                 })

@@ -20,7 +20,7 @@ class LoginState implements Parcelable {
     }
     
     public String toString() {
-        return value.toString();
+        return String.valueOf(value);
     }
 
     public static final Creator<LoginState> CREATOR = new Creator<LoginState>() {

@@ -128,15 +128,20 @@ public class TextListAdapter extends BaseAdapter {
             TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             subtitle.setText(item.getSubtitle());
             subtitle.setVisibility(View.VISIBLE);
+        } else {
+            convertView.findViewById(R.id.subtitle).setVisibility(View.GONE);
         }
 
-        // The switch is set from initialState each time the row is bound. The item does not record
-        // later toggles.
+        // The switch is set from initialState each time the row is bound, with no listener attached
+        // meanwhile, so binding reports no toggle. The item does not record later toggles.
+        Switch toggleSwitch = (Switch) convertView.findViewById(R.id.toggle_switch);
+        toggleSwitch.setOnCheckedChangeListener(null);
         if (item.getToggleable()) {
-            Switch toggleSwitch = (Switch) convertView.findViewById(R.id.toggle_switch);
             toggleSwitch.setChecked(item.initialState);
             toggleSwitch.setOnCheckedChangeListener(item.switchListener);
             toggleSwitch.setVisibility(View.VISIBLE);
+        } else {
+            toggleSwitch.setVisibility(View.GONE);
         }
 
         TextView title = (TextView) convertView.findViewById(R.id.title);

@@ -47,6 +47,10 @@ public class APIClient2ImplTest {
             String[] cameras = client.getCamerasForUserAtTime("c1", login.getUser().getId(), token, "2024-01-01T10:00:00")
                     .get(10, TimeUnit.SECONDS).getResult();
             assertTrue(Arrays.asList(cameras).contains("c0000000-0000-4000-8000-000000000001"));
+            assertTrue(Arrays.asList(cameras).contains("c0000000-0000-4000-8000-000000000002"));
+            String[] afternoon = client.getCamerasForUserAtTime("c1", login.getUser().getId(), token, "2024-01-01T13:00:00")
+                    .get(10, TimeUnit.SECONDS).getResult();
+            assertFalse(Arrays.asList(afternoon).contains("c0000000-0000-4000-8000-000000000002"));
 
             APIClient2Result<LoginResponse> bad = client.getLogin("parent", "wrong", "Pixel", "android").get(10, TimeUnit.SECONDS);
             assertFalse(bad.isSuccess());

@@ -52,5 +52,11 @@ public class TimeImplTest {
         time.cancelTimer(id);
         assertTrue(fired.await(5, TimeUnit.SECONDS));
         assertFalse(cancelled.await(600, TimeUnit.MILLISECONDS));
+
+        ConcreteTimer timer = new ConcreteTimer();
+        CountDownLatch ran = new CountDownLatch(1);
+        timer.schedule(ran::countDown, new Date());
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(timer.getTimers().isEmpty());
     }
 }

@@ -54,6 +54,7 @@ public class HelpersTest {
         assertEquals("http://o", Requests.getOriginOrReferer(Headers.headerMap("referer", "http://r/", "origin", "http://o")));
         assertEquals("https://site.example", Requests.getOriginOrReferer(Headers.headerMap("Referer", "https://site.example/a?q=1")));
         assertNull(Requests.getOriginOrReferer(Headers.headerMap("Referer", "http://bad host/")));
+        assertEquals("http://localhost:8484", Requests.getOriginOrReferer(Headers.headerMap("Origin", null, "Referer", "http://localhost:8484/faq")));
 
         PrintStream stdout = System.out;
         ByteArrayOutputStream logged = new ByteArrayOutputStream();

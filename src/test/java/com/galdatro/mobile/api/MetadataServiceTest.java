@@ -50,6 +50,8 @@ public class MetadataServiceTest {
         assertEquals(2, requests.size());
         requests.get(1).handleError(new MediaClientImpl.MediaClientErrorImpl("down"));
         assertEquals(MetadataService.MetadataServiceState.ERROR, service.getState());
+        service.startService();
+        assertEquals(2, requests.size());
         advance(5_000);
         requests.get(2).handleActionableError(new MediaClientImpl.MediaClientErrorImpl("act", "/a"));
         advance(5_000);

@@ -100,6 +100,14 @@ public class CameraHandlerTest {
         assertEquals(List.of(), events);
         waitForEvents("started JPG");
         handler.stop();
+
+        // A pause during the HLS start and a resume give HLS the same time again.
+        CameraHandler paused = handler("2", CameraHandler.CameraHandlerMode.HLS);
+        paused.resume();
+        paused.pause();
+        paused.resume();
+        waitForEvents("started JPG", "started JPG");
+        paused.stop();
     }
 
     @Test

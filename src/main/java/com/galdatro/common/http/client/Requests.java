@@ -32,7 +32,8 @@ public class Requests {
             URI uri = new URI(value);
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            value = scheme != null ? scheme + "://" + host : host;
+            String port = uri.getPort() != -1 ? ":" + uri.getPort() : "";
+            value = scheme != null ? scheme + "://" + host + port : host + port;
         } catch (URISyntaxException e) {
             value = null;
         }
