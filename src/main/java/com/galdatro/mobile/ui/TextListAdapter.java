@@ -124,12 +124,12 @@ public class TextListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.text_list_row, null);
         }
 
+        TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
         if (item.getSubtitle() != null) {
-            TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             subtitle.setText(item.getSubtitle());
             subtitle.setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(R.id.subtitle).setVisibility(View.GONE);
+            subtitle.setVisibility(View.GONE);
         }
 
         // The switch is set from initialState each time the row is bound, with no listener attached
