@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: forgot username and forgot password, opened from the login screen.
+ * Forgot username and forgot password, opened from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotTest {

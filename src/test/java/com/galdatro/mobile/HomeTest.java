@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 6-8: home, center picker, network error and retry.
+ * Home, center picker, network error and retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: sign up opens the browser, the FAQ opens the in-app web view.
+ * Sign up opens the browser, the FAQ opens the in-app web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2 and 3: manual and resumed login through MainActivity, against the stubs/ backend.
+ * Manual and resumed login through MainActivity, against the stubs/ backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

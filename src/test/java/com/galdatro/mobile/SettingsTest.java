@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 15: the settings screen, opened from home.
+ * The settings screen, opened from home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -162,7 +162,7 @@ public class TestApp {
         }
     }
 
-    // ---- Cameras and playback (issue #6); fully qualified names keep this block self-contained ----
+    // ---- Cameras and playback; fully qualified names keep this block self-contained ----
 
     /** Runs the main looper for the given real time. */
     public static void idleFor(long millis) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 16: the login state machine's state survives onSaveInstanceState and onCreate.
+ * The login state machine's state survives onSaveInstanceState and onCreate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
