@@ -338,11 +338,11 @@ public class CameraPagerFragment extends Fragment implements CameraDetailFragmen
         // Built once per fragment instance and reused. Later resumes only start it again.
         if (metadataService == null) {
             // extract necessary dependencies
-            MediaClient mClient = ClientFactory.getMediaClient(getContext(), mediaSources, centerId, accessToken);
+            MediaClient mediaClient = ClientFactory.getMediaClient(getContext(), mediaSources, centerId, accessToken);
             Time time = TimeImpl.create();
 
             // initialize service with dependencies and a delegate that shows the remaining time
-            metadataService = new MetadataService(mClient, time, UIThreadMarshaller.getInstance(getContext()), new MetadataService.MetadataServiceDelegate() {
+            metadataService = new MetadataService(mediaClient, time, UIThreadMarshaller.getInstance(getContext()), new MetadataService.MetadataServiceDelegate() {
                @Override
                public void updateMetadata(MediaResponse.Metadata metadata) {
                    // Deliveries after detachment are dropped, since the views and resources are

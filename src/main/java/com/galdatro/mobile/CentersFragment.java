@@ -99,7 +99,7 @@ public class CentersFragment extends Fragment {
         ListView centersList = (ListView)view.findViewById(R.id.centers_list);
         centersList.setAdapter(adapter);
         // position indexes centers directly, since the list has no header.
-        centersList.setOnItemClickListener((parent, view1, position, id) -> delegate.onCenterSelected(centers[position]));
+        centersList.setOnItemClickListener((parent, itemView, position, id) -> delegate.onCenterSelected(centers[position]));
 
     	return view;
     }

@@ -97,18 +97,18 @@ public class ForgotFragment extends Fragment {
             @Override
             public void handleResponse(ForgotResponse response) {
                 String message;
-                boolean enabled = true;
+                boolean succeeded = true;
 
                 // An error re-enables the inputs for another try, while a success leaves them
                 // disabled.
                 if (response.getError() != null) {
                     message = response.getErrorMessage();
-                    enabled = false;
+                    succeeded = false;
                 } else {
                     message = response.getMessage() != null ? response.getMessage() : "An email reminder has been sent.";
                 }
 
-                handleForgotResponse(progressBar, status, message, enabled);
+                handleForgotResponse(progressBar, status, message, succeeded);
             }
 
             @Override
@@ -137,15 +137,15 @@ public class ForgotFragment extends Fragment {
     }
 
     /**
-     * Inputs end up enabled when enabled is false and disabled when it is true. After a success
-     * the request cannot be sent again from this screen.
+     * Inputs are enabled again after a failure and stay disabled after a success, so the request
+     * cannot be sent again from this screen.
      */
-    private void handleForgotResponse(ProgressBar progressBar, TextView statusBar, String message, boolean enabled) {
+    private void handleForgotResponse(ProgressBar progressBar, TextView statusView, String message, boolean succeeded) {
         progressBar.setVisibility(View.GONE);
-        statusBar.setVisibility(View.VISIBLE);
-        statusBar.setText(message);
-        submit.setEnabled(!enabled);
-        credential.setEnabled(!enabled);
+        statusView.setVisibility(View.VISIBLE);
+        statusView.setText(message);
+        submit.setEnabled(!succeeded);
+        credential.setEnabled(!succeeded);
     }
 
     private void hideKeyboard() {

@@ -128,8 +128,8 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
 
         LinearLayout centerSelector = (LinearLayout) root.findViewById(R.id.center_selector);
         ImageView chevron = (ImageView) root.findViewById(R.id.center_selector_chevron);
-        TextView environmentName = (TextView) root.findViewById(R.id.center_selector_selected_name);
-        environmentName.setText(center.getName());
+        TextView selectedCenterName = (TextView) root.findViewById(R.id.center_selector_selected_name);
+        selectedCenterName.setText(center.getName());
 
         // The header acts as a selector only when there is more than one center. Otherwise the
         // chevron is hidden and taps do nothing.

@@ -89,28 +89,25 @@ public class MainActivity extends AppCompatActivity
         return new LoginFragment();
     }
 
-    private HomeFragment createHomeFragment(CenterInfo center, User user, MediaSource[] mediaSources, String accessToken, boolean showLogoutButton, boolean showMultipleCenters) {
-        return HomeFragment.newInstance(center, user, mediaSources, accessToken, showLogoutButton, showMultipleCenters);
+    private HomeFragment createHomeFragment(CenterInfo center, User user, MediaSource[] mediaSources, String accessToken, boolean isAdmin, boolean hasMultipleCenters) {
+        return HomeFragment.newInstance(center, user, mediaSources, accessToken, isAdmin, hasMultipleCenters);
     }
 
-    private HomeFragment createHomeFragmentWithNetworkError(CenterInfo center, User user, String accessToken, boolean showLogoutButton, boolean showMultipleCenters) {
-        return HomeFragment.newInstanceWithNetworkError(center, user, accessToken, showLogoutButton, showMultipleCenters);
+    private HomeFragment createHomeFragmentWithNetworkError(CenterInfo center, User user, String accessToken, boolean isAdmin, boolean hasMultipleCenters) {
+        return HomeFragment.newInstanceWithNetworkError(center, user, accessToken, isAdmin, hasMultipleCenters);
     }
 
     private CentersFragment createCentersFragment(CenterInfo[] centers, String currentCenterID) {
         return CentersFragment.newInstance(centers, currentCenterID);
     }
 
-    /**
-     * showChooseCenterButton is passed as HomeFragment's showMultipleCenters argument.
-     */
-    private void showHomeFragment(CenterInfo center, User user, MediaSource[] mediaSources, boolean showLogoutButton, boolean showChooseCenterButton) {
-        homeFragment = createHomeFragment(center, user, mediaSources, loginStateManager.getAccessToken(), showLogoutButton, showChooseCenterButton);
+    private void showHomeFragment(CenterInfo center, User user, MediaSource[] mediaSources, boolean isAdmin, boolean hasMultipleCenters) {
+        homeFragment = createHomeFragment(center, user, mediaSources, loginStateManager.getAccessToken(), isAdmin, hasMultipleCenters);
         replaceFragment(homeFragment, "home", false);
     }
 
-    private void showHomeFragmentWithNetworkError(CenterInfo center, User user, boolean showLogoutButton, boolean showChooseCenterButton) {
-        homeFragment = createHomeFragmentWithNetworkError(center, user, loginStateManager.getAccessToken(), showLogoutButton, showChooseCenterButton);
+    private void showHomeFragmentWithNetworkError(CenterInfo center, User user, boolean isAdmin, boolean hasMultipleCenters) {
+        homeFragment = createHomeFragmentWithNetworkError(center, user, loginStateManager.getAccessToken(), isAdmin, hasMultipleCenters);
         replaceFragment(homeFragment, "home", false);
     }
 
@@ -247,7 +244,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void dismissLogin(boolean isConfigChange) {
+    public void dismissLogin(boolean animate) {
         showLoadingFragment();
     }
 
@@ -265,16 +262,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void displayCenter(MediaSource[] mediaSources, User user, CenterInfo[] centers, String currentCenterID, boolean isConfigChange) {
+    public void displayCenter(MediaSource[] mediaSources, User user, CenterInfo[] centers, String currentCenterID, boolean isAdmin) {
         CenterInfo center = getCenterInfoById(centers, currentCenterID);
-        // isConfigChange becomes the showLogoutButton flag. The center chooser appears only when
-        // there is more than one center.
-        showHomeFragment(center, user, mediaSources, isConfigChange, centers.length > 1);
+        // The center chooser appears only when there is more than one center.
+        showHomeFragment(center, user, mediaSources, isAdmin, centers.length > 1);
     }
 
-    @Override public void displayCenterWithNetworkError(User user, CenterInfo[] centers, String currentCenterID, boolean isConfigChange) {
+    @Override public void displayCenterWithNetworkError(User user, CenterInfo[] centers, String currentCenterID, boolean isAdmin) {
         CenterInfo center = getCenterInfoById(centers, currentCenterID);
-        showHomeFragmentWithNetworkError(center, user, isConfigChange, centers.length > 1);
+        showHomeFragmentWithNetworkError(center, user, isAdmin, centers.length > 1);
     }
 
     @Override public void displayCenterPickerWithCenters(CenterInfo[] centers, String currentCenterID) {
@@ -282,7 +278,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void dismissCentersPicker(boolean isConfigurationChange) {
+    public void dismissCentersPicker(boolean animate) {
         dismissCenters();
     }
 

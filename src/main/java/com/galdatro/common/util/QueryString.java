@@ -92,22 +92,22 @@ public class QueryString {
    * Returns the first value of the specified field (whether specified more than
    * once or not).
    *
-   * @param queryString
+   * @param params
    *          - a map as returned by the {@code parse()} method
    */
-  public static String value(Map<String, List<String>> queryString, String name) {
-    final List<String> values = queryString.get(name);
+  public static String value(Map<String, List<String>> params, String name) {
+    final List<String> values = params.get(name);
 
     // Null both when the name is absent and when its first value was empty.
     return (values == null || values.size() == 0) ? null : values.get(0);
   }
 
-  private static AbstractMap.SimpleImmutableEntry<String, String> splitQueryParameter(String it) {
-    final int idx = it.indexOf("=");
+  private static AbstractMap.SimpleImmutableEntry<String, String> splitQueryParameter(String parameter) {
+    final int idx = parameter.indexOf("=");
     // Keys are never decoded. A pair with no '=' or a leading '=' becomes its own key, so "=x" is
     // key "=x" with a null value.
-    final String key = idx > 0 ? it.substring(0, idx) : it;
-    final String value = idx > 0 && it.length() > idx + 1 ? it.substring(idx + 1) : null;
+    final String key = idx > 0 ? parameter.substring(0, idx) : parameter;
+    final String value = idx > 0 && parameter.length() > idx + 1 ? parameter.substring(idx + 1) : null;
 
     return new AbstractMap.SimpleImmutableEntry<>(key, value);
   }

@@ -341,10 +341,10 @@ public class MediaClientImpl implements MediaClient {
 
     /**
      * Turns an HTTP response into a result. Only status 200 counts as success, and a 200 with no
-     * body yields a null result. An action endpoint in an error body is prefixed with url, the
+     * body yields a null result. An action endpoint in an error body is prefixed with baseUrl, the
      * base URL the request went to.
      */
-    public static <T> Function<HTTPResponse, MediaClientResult<T>> parseBody(String url, Function<InputStream, T> parseResponse) {
+    public static <T> Function<HTTPResponse, MediaClientResult<T>> parseBody(String baseUrl, Function<InputStream, T> parseResponse) {
         return response -> {
             if (response.getStatus() == 200) {
                 InputStream body = response.getBody();
@@ -368,7 +368,7 @@ public class MediaClientImpl implements MediaClient {
                     MediaClientErrorImpl parsed = parseError(response);
                     error = parsed == null
                             ? new MediaClientErrorImpl(serviceCommunicationErrorMessage)
-                            : parsed.relativize(url);
+                            : parsed.relativize(baseUrl);
                     return new MediaClientResult<>(error);
                 } else {
                     error = parseError(response);
@@ -376,7 +376,7 @@ public class MediaClientImpl implements MediaClient {
                     // surfaces as non-actionable.
                     error = error == null
                             ? new MediaClientErrorImpl(serviceCommunicationErrorMessage)
-                            : ((MediaClientErrorImpl) error).relativize(url);
+                            : ((MediaClientErrorImpl) error).relativize(baseUrl);
                     return new MediaClientResult<>(error);
                 }
             }
@@ -390,12 +390,12 @@ public class MediaClientImpl implements MediaClient {
      */
     private <T> CompletableFuture<Void> request(
             String baseUrl,
-            String url,
+            String path,
             HTTPRequest.Method method,
             Function<InputStream, T> parseResponse,
             MediaResponseHandler<T> responseHandler
     ) {
-        HTTPRequest request = ClientHTTPRequest.create(method, url, headers);
+        HTTPRequest request = ClientHTTPRequest.create(method, path, headers);
         HTTPClient client = clientForBaseURL(baseUrl);
 
         return client.performRequest(request)

@@ -44,8 +44,8 @@ class SessionInfo implements Parcelable {
         }
 
         @Override
-        public SessionInfo[] newArray(int i) {
-            return new SessionInfo[i];
+        public SessionInfo[] newArray(int size) {
+            return new SessionInfo[size];
         }
     };
 
@@ -59,7 +59,7 @@ class SessionInfo implements Parcelable {
      * Serializable.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(accessToken);
         parcel.writeSerializable(centers);
         parcel.writeSerializable(user);
