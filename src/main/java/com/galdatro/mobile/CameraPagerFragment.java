@@ -163,8 +163,7 @@ public class CameraPagerFragment extends Fragment implements CameraDetailFragmen
     }
 
     public static CameraListFragment newInstance() {
-        CameraListFragment f = new CameraListFragment();
-        return f;
+        return new CameraListFragment();
     }
 
     @Override
@@ -271,8 +270,7 @@ public class CameraPagerFragment extends Fragment implements CameraDetailFragmen
      * Uses the pager's current item. currentPosition only holds the page opened first.
      */
     private MediaResponse.Camera getCurrentCamera() {
-        MediaResponse.Camera camera = cameras[pager.getCurrentItem()];
-        return camera;
+        return cameras[pager.getCurrentItem()];
     }
 
     private void updateTextViews() {

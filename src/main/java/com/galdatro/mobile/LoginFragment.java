@@ -45,9 +45,7 @@ public class LoginFragment extends Fragment implements LoginFragmentViewModel.Lo
 
         viewModel = new LoginFragmentViewModel(this);
         Context context = getContext();
-        View view = viewModel.create(context, inflater, parent);
-
-        return view;
+        return viewModel.create(context, inflater, parent);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -63,9 +64,8 @@ class LoginFragmentViewModel {
         passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                // Only editor action id 0 submits. Other actions return false and get the default
-                // handling.
-                if (id == 0) {
+                // Only IME_NULL submits. Other actions return false and get the default handling.
+                if (id == EditorInfo.IME_NULL) {
                     attemptLogin();
                     return true;
                 }

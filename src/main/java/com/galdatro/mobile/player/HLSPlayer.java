@@ -127,8 +127,7 @@ public class HLSPlayer {
             this.player.addListener(new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    // 3 = STATE_READY
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         onPlaybackStarted();
                     }
                 }

@@ -14,8 +14,7 @@ public class PersistedDataImpl implements PersistedData {
     public PersistedDataImpl(Context context) {
         super();
         credentialStorage = CredentialsStorageImpl.create(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences("PersistedData", 0);
+        sharedPreferences = context.getSharedPreferences("PersistedData", Context.MODE_PRIVATE);
     }
 
     @Override

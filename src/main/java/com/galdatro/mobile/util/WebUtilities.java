@@ -11,9 +11,7 @@ public class WebUtilities {
      * value are written as given, so neither may contain ';'.
      */
     public static void setWebViewCookie(String url, String path, String name, String value) {
-        String cookieURL = path;
-
-        String cookie = String.format("%s=%s; path=%s", name, value, cookieURL);
+        String cookie = String.format("%s=%s; path=%s", name, value, path);
 
         CookieManager cookieManager = CookieManager.getInstance();
 

@@ -145,7 +145,7 @@ public final class HTTPClientImpl implements HTTPClient {
             TrustManager[] trustManagers = tmf.getTrustManagers();
 
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustManagers, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             // Replaces the default socket factory for every HttpsURLConnection in the process.
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
