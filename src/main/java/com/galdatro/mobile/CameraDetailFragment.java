@@ -33,23 +33,23 @@ public class CameraDetailFragment extends Fragment {
    * the view is destroyed.
    */
   private TouchImageView getImageView() {
-    return (TouchImageView) getView().findViewById(R.id.image);
+    return getView().findViewById(R.id.image);
   }
 
   private PlayerView getVideoView() {
-    return (PlayerView) getView().findViewById(R.id.video_view);
+    return getView().findViewById(R.id.video_view);
   }
 
   private ProgressBar getProgressBar() {
-    return (ProgressBar) getView().findViewById(R.id.progress_bar);
+    return getView().findViewById(R.id.progress_bar);
   }
 
   private TextView getErrorMessageView() {
-    return (TextView) getView().findViewById(R.id.error_message);
+    return getView().findViewById(R.id.error_message);
   }
 
     private Button getErrorButton() {
-        return (Button) getView().findViewById(R.id.error_submit_button);
+        return getView().findViewById(R.id.error_submit_button);
     }
 
   public interface CameraDetailListener {

@@ -45,19 +45,19 @@ public class CameraListFragment extends Fragment {
     private ThrottlerImpl<MediaResponse.Camera[]> throttler = new ThrottlerImpl<>(time, 1000 * 10);
 
     LinearLayout getErrorContainer() {
-        return (LinearLayout) getView().findViewById(R.id.camera_list_error_container);
+        return getView().findViewById(R.id.camera_list_error_container);
     }
 
     TextView getErrorMessageView() {
-        return (TextView) getView().findViewById(R.id.camera_list_error_message);
+        return getView().findViewById(R.id.camera_list_error_message);
     }
 
     ListView getCameraListView() {
-        return (ListView)getView().findViewById(R.id.camera_list_view);
+        return getView().findViewById(R.id.camera_list_view);
     }
 
     ProgressBar getCameraListLoadingIndicator() {
-        return (ProgressBar)getView().findViewById(R.id.camera_list_loading_indicator);
+        return getView().findViewById(R.id.camera_list_loading_indicator);
     }
 
     /**

@@ -92,11 +92,11 @@ public class CentersFragment extends Fragment {
 
     	View view = inflater.inflate(R.layout.fragment_centers, container, false);
 
-   		Button cancelButton = (Button)view.findViewById(R.id.cancel_button);
+   		Button cancelButton = view.findViewById(R.id.cancel_button);
    		cancelButton.setOnClickListener(v -> delegate.onCenterDismissPressed());
 
         CentersListAdapter adapter = new CentersListAdapter(getActivity(), centers, selectedCenterID);
-        ListView centersList = (ListView)view.findViewById(R.id.centers_list);
+        ListView centersList = view.findViewById(R.id.centers_list);
         centersList.setAdapter(adapter);
         // position indexes centers directly, since the list has no header.
         centersList.setOnItemClickListener((parent, itemView, position, id) -> delegate.onCenterSelected(centers[position]));

@@ -76,13 +76,13 @@ public class ForgotFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_forgot, parent, false);
 
-        TextView title = (TextView) root.findViewById(R.id.title);
+        TextView title = root.findViewById(R.id.title);
         title.setText(username ? "Forgot Username" : "Forgot Password");
-        TextView text = (TextView) root.findViewById(R.id.text);
+        TextView text = root.findViewById(R.id.text);
         text.setText(username ? "Please enter your email address below and your username will be emailed to you." :
             "Please enter your username below. A password reset email will be sent to the email address we have on file for the username you provide below.");
 
-        credential = (EditText) root.findViewById(R.id.credential);
+        credential = root.findViewById(R.id.credential);
         if(username) {
             credential.setHint("Email");
             credential.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -90,8 +90,8 @@ public class ForgotFragment extends Fragment {
             credential.setHint("Username");
         }
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-        status = (TextView) root.findViewById(R.id.status);
+        progressBar = root.findViewById(R.id.progress_bar);
+        status = root.findViewById(R.id.status);
 
         ResponseHandler<ForgotResponse> responseHandler = new ResponseHandler<ForgotResponse>() {
             @Override
@@ -117,7 +117,7 @@ public class ForgotFragment extends Fragment {
             }
         };
 
-        submit = (Button) root.findViewById(R.id.submit);
+        submit = root.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ForgotFragment extends Fragment {
             }
         });
 
-        final Button cancel = (Button) root.findViewById(R.id.cancel_button);
+        final Button cancel = root.findViewById(R.id.cancel_button);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,12 +123,12 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, parent, false);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.wmg_toolbar);
+        Toolbar toolbar = root.findViewById(R.id.wmg_toolbar);
         ToolbarHelper.setUpToolbar(getActivity(), toolbar, false);
 
-        LinearLayout centerSelector = (LinearLayout) root.findViewById(R.id.center_selector);
-        ImageView chevron = (ImageView) root.findViewById(R.id.center_selector_chevron);
-        TextView selectedCenterName = (TextView) root.findViewById(R.id.center_selector_selected_name);
+        LinearLayout centerSelector = root.findViewById(R.id.center_selector);
+        ImageView chevron = root.findViewById(R.id.center_selector_chevron);
+        TextView selectedCenterName = root.findViewById(R.id.center_selector_selected_name);
         selectedCenterName.setText(center.getName());
 
         // The header acts as a selector only when there is more than one center. Otherwise the
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements SettingsFragment.SettingsL
             chevron.setVisibility(View.GONE);
         }
 
-        ImageButton settingsButton = (ImageButton) root.findViewById(R.id.settings_button);
+        ImageButton settingsButton = root.findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,8 +58,8 @@ public class ImageListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.image_text_list, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.image = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.image = convertView.findViewById(R.id.thumbnail);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

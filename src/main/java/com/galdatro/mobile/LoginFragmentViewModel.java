@@ -56,11 +56,11 @@ class LoginFragmentViewModel {
 
         root = inflater.inflate(R.layout.fragment_login, parent, false);
 
-        usernameView = ((EditText) root.findViewById(R.id.username));
+        usernameView = root.findViewById(R.id.username);
         // Moving down from the username field goes to the password field.
         usernameView.setNextFocusDownId(R.id.password);
 
-        passwordView = ((EditText) root.findViewById(R.id.password));
+        passwordView = root.findViewById(R.id.password);
         passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -73,7 +73,7 @@ class LoginFragmentViewModel {
             }
         });
 
-        loginButton = ((Button) root.findViewById(R.id.log_in));
+        loginButton = root.findViewById(R.id.log_in);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ class LoginFragmentViewModel {
             }
         });
 
-        signupButton = ((Button) root.findViewById(R.id.sign_up));
+        signupButton = root.findViewById(R.id.sign_up);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ class LoginFragmentViewModel {
         loginControls = root.findViewById(R.id.login_controls);
         progressView = root.findViewById(R.id.login_progress);
 
-        FAQButton = (ImageButton) root.findViewById(R.id.faq);
+        FAQButton = root.findViewById(R.id.faq);
         FAQButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ class LoginFragmentViewModel {
             }
         });
 
-        forgotPasswordButton = (Button) root.findViewById(R.id.forgot_password);
+        forgotPasswordButton = root.findViewById(R.id.forgot_password);
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ class LoginFragmentViewModel {
             }
         });
 
-        forgotUsernameButton  = (Button) root.findViewById(R.id.forgot_username);
+        forgotUsernameButton  = root.findViewById(R.id.forgot_username);
         forgotUsernameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ class LoginFragmentViewModel {
             }
         });
 
-        versionNumberText = (TextView) root.findViewById(R.id.version_number);
+        versionNumberText = root.findViewById(R.id.version_number);
         String version = "v" + Versions.getAppVersion(context);
         versionNumberText.setText(version);
 

@@ -103,7 +103,7 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // The toolbar's navigation button goes through the activity's normal Back handling.
         ToolbarHelper.setUpToolbar(getActivity(), toolbar, true);
 

@@ -124,7 +124,7 @@ public class TextListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.text_list_row, null);
         }
 
-        TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+        TextView subtitle = convertView.findViewById(R.id.subtitle);
         if (item.getSubtitle() != null) {
             subtitle.setText(item.getSubtitle());
             subtitle.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class TextListAdapter extends BaseAdapter {
 
         // The switch is set from initialState each time the row is bound, with no listener attached
         // meanwhile, so binding reports no toggle. The item does not record later toggles.
-        Switch toggleSwitch = (Switch) convertView.findViewById(R.id.toggle_switch);
+        Switch toggleSwitch = convertView.findViewById(R.id.toggle_switch);
         toggleSwitch.setOnCheckedChangeListener(null);
         if (item.getToggleable()) {
             toggleSwitch.setChecked(item.initialState);
@@ -144,7 +144,7 @@ public class TextListAdapter extends BaseAdapter {
             toggleSwitch.setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setText(item.getTitle());
 
         return convertView;
