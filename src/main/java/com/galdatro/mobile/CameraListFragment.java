@@ -76,8 +76,8 @@ public class CameraListFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Bundle args = getArguments(); // Assumes that CenterInfo is Serializable.
         this.center = (CenterInfo) args.getSerializable("center");
@@ -88,7 +88,7 @@ public class CameraListFragment extends Fragment {
         // keeps the null and is handed unchanged to the pager.
         MediaSource[] safeMediaSources = this.mediaSources == null ? new MediaSource[0] : this.mediaSources;
         // center must be non-null, since its id is read without a check.
-        mediaClient = ClientFactory.getMediaClient(activity, safeMediaSources, center.getId(), accessToken);
+        mediaClient = ClientFactory.getMediaClient(context, safeMediaSources, center.getId(), accessToken);
     }
 
     @Override

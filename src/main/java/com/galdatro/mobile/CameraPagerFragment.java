@@ -101,8 +101,8 @@ public class CameraPagerFragment extends Fragment implements CameraDetailFragmen
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Bundle args = getArguments();
         cameras = (MediaResponse.Camera[]) args.getSerializable(camerasKey);
